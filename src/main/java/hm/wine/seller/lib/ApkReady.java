@@ -1,0 +1,5 @@
+package hm.wine.seller.lib;
+
+public interface ApkReady {
+    void onApkReady(String path);
+}

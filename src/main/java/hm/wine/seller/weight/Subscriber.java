@@ -1,0 +1,5 @@
+package hm.wine.seller.weight;
+
+public interface Subscriber {
+    void onSteadyWeight(int weightGram);
+}
