@@ -1,0 +1,6 @@
+/* Replacement for the serial port library com.kongqw.serialportlibrary, which no registry serves. */
+package com.kongqw.serialportlibrary.enumerate;
+
+public enum SerialPortEnum {
+    SERIAL_ONE
+}
