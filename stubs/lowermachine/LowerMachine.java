@@ -38,7 +38,7 @@ public class LowerMachine {
     }
 
     public void write(byte[] bytes) {
-        if (open) written.add(bytes.clone());
+        written.add(bytes.clone());
     }
 
     public byte[] next(long millis) throws InterruptedException {
