@@ -150,6 +150,8 @@ public class MainActivityTest {
     @Test
     public void weighingReportsTheSteadyWeightAndStopsAsking() throws Exception {
         weighUntilSteady(() -> bridge.readSteadyWeight(4), "steadyWeight");
+        bridge.readSteadyWeight(4);
+        assertSent("AA5501040000");
         weighUntilSteady(() -> bridge.isCupProperlyPlaced(4), "cupProperlyPlaced");
     }
 

@@ -30,6 +30,7 @@ public class JsBridge {
     private final zcapi zcApi;
     private final AudioManager audioManager;
     private final int maxVolume;
+    private AtomicBoolean reading = new AtomicBoolean();
 
     private void jsCall(final String func_with_args) {
         final String script = String.format("javascript:window.%s;", func_with_args);
@@ -47,8 +48,7 @@ public class JsBridge {
                     .url(host)
                     .build();
             OkHttpClient client = new OkHttpClient();
-            try {
-                Response response = client.newCall(request).execute();
+            try (Response response = client.newCall(request).execute()) {
                 if (response.code() == 200 && response.body() != null) {
                     String res = response.body().string();
                     HttpResp httpResp = JSON.parseObject(res, HttpResp.class);
@@ -103,7 +103,8 @@ public class JsBridge {
 
     @JavascriptInterface
     public void isCupProperlyPlaced(int pos) {
-        AtomicBoolean read = new AtomicBoolean(true);
+        reading.set(false);
+        AtomicBoolean read = reading = new AtomicBoolean(true);
         Publisher.setSubscriber(weight -> {
             read.set(false);
             jsCall(String.format("cupProperlyPlaced(%d)", weight));
@@ -143,7 +144,8 @@ public class JsBridge {
 
     @JavascriptInterface
     public void readSteadyWeight(int pos) {
-        AtomicBoolean read = new AtomicBoolean(true);
+        reading.set(false);
+        AtomicBoolean read = reading = new AtomicBoolean(true);
         Publisher.setSubscriber(weight -> {
             read.set(false);
             jsCall(String.format("steadyWeight(%d)", weight));

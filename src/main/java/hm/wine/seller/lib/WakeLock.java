@@ -7,7 +7,7 @@ public class WakeLock {
     private static PowerManager.WakeLock wakeLock = null;
 
     public static void acquireWakeLock(Context context) {
-        if (wakeLock == null) {
+        if (wakeLock == null || !wakeLock.isHeld()) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Wine:WakeLock");
             wakeLock.acquire(10 * 60 * 1000);

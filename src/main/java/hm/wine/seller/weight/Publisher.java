@@ -16,12 +16,12 @@ public class Publisher {
         subscriber = null;
     }
 
-    public static void setSubscriber(Subscriber sub) {
+    public static synchronized void setSubscriber(Subscriber sub) {
         reset();
         subscriber = sub;
     }
 
-    public static void newWeight(int weightGram) {
+    public static synchronized void newWeight(int weightGram) {
         if (weightGram < hold) return;
         weight[curIndex] = weightGram;
         curIndex = (curIndex + 1) % size;
@@ -31,7 +31,7 @@ public class Publisher {
             if (Math.abs(weight[i] - weight[i - 1]) > range) return;
             avg += weight[i];
         }
-        subscriber.onSteadyWeight(avg / size);
+        if (subscriber != null) subscriber.onSteadyWeight(avg / size);
         reset();
     }
 }

@@ -27,6 +27,8 @@ public class PublisherTest {
         assertTrue(reports.isEmpty());
         weigh(305);
         assertEquals(List.of(309), reports);
+        weigh(305, 305, 305, 305, 305);
+        assertEquals(List.of(309), reports);
     }
 
     @Test
