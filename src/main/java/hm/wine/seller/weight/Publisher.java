@@ -1,7 +1,7 @@
 package hm.wine.seller.weight;
 
 public class Publisher {
-    private static final int hold = 20;
+    private static final int threshold = 20;
     private static final int range = 20;
     private static final int size = 5;
     private static final int[] weight = new int[]{-1, -1, -1, -1, -1};
@@ -22,12 +22,12 @@ public class Publisher {
     }
 
     public static synchronized void newWeight(int weightGram) {
-        if (weightGram < hold) return;
+        if (weightGram < threshold) return;
         weight[curIndex] = weightGram;
         curIndex = (curIndex + 1) % size;
         int avg = weight[0];
         for (int i = 1; i < size; i++) {
-            if (weight[i] < hold) return;
+            if (weight[i] < threshold) return;
             if (Math.abs(weight[i] - weight[i - 1]) > range) return;
             avg += weight[i];
         }
