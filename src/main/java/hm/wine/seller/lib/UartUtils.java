@@ -12,7 +12,7 @@ import java.util.List;
 
 public class UartUtils {
     private static final byte Start1 = (byte) 0xAA;
-    private static final byte Start2 = (byte) 0x55;
+    private static final byte Start2 = 0x55;
 
     private static byte[] getCmd(int operation, int param1, int param2, int param3) {
         return new byte[]{Start1, Start2, (byte) operation, (byte) param1, (byte) param2, (byte) param3};
