@@ -50,8 +50,7 @@ public class JsBridge {
             OkHttpClient client = new OkHttpClient();
             try (Response response = client.newCall(request).execute()) {
                 if (response.code() == 200 && response.body() != null) {
-                    String res = response.body().string();
-                    HttpResp httpResp = JSON.parseObject(res, HttpResp.class);
+                    HttpResp httpResp = JSON.parseObject(response.body().string(), HttpResp.class);
                     HttpRespData data = httpResp.getData();
                     if (httpResp.isStatus() && data.getVer() > softVer) {
                         request = new Request.Builder()
