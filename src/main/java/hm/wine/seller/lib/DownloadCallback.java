@@ -27,10 +27,10 @@ public class DownloadCallback implements Callback {
     public void onResponse(Call call, Response response) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File apk = new File(dir, "update.apk");
-        try (Response res = response) {
-            if (!res.isSuccessful() || res.body() == null) return;
+        try (response) {
+            if (!response.isSuccessful() || response.body() == null) return;
             dir.mkdirs();
-            Files.copy(res.body().byteStream(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(response.body().byteStream(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             e.printStackTrace();
             return;
